@@ -40,7 +40,10 @@ public class Banner extends Activity implements AdMarvelView.AdMarvelViewListene
     private AdMarvelActivity adMarvelActivity = null;
     private AdMarvelVideoActivity adMarvelVideoActivity = null;
 
-    public static void launch() {}
+    public static void launch()
+    {
+        Shift.Instance.runOnUiThread( new BannerRun() );
+    }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {

@@ -54,6 +54,7 @@ public class Barcode extends Activity {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.quit);
     }
 
     public void onDestroy()

@@ -73,11 +73,14 @@ public class Keypad extends Activity {
 
     /**
      * True only for WIFI_STATE_ENABLED, which reports the radio state. Enabling, disabling and
-     * unknown all give false. getIsConnected reads false until this runs.
+     * unknown all give false. It also takes the MAC address. The keypad screen runs it when it
+     * opens; getIsConnected reads false and GetMacAddress null until then.
      */
     public void setIsConnected()
     {
         WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
+        wifiInfo = wifiManager.getConnectionInfo();
+        macAddress = wifiInfo.getMacAddress();
         int wifiState = wifiManager.getWifiState();
         if(wifiState == WifiManager.WIFI_STATE_ENABLED) {
             IsWifiConnected = true;
@@ -161,6 +164,7 @@ public class Keypad extends Activity {
         {
             setContentView(R.layout.keypad);
             initControls();
+            setIsConnected();
         }
         catch (Exception e) {
             Log.e("ERROR", e.getMessage());

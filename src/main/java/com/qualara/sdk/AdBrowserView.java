@@ -130,7 +130,7 @@ public abstract class AdBrowserView extends LinearLayout implements UrlSender.Ad
     }
 
     public ClickHandler.ClickResult classifyUrl(String url) {
-        return adLoader.handleUrl(url, getContext(), appId, zoneId);
+        return adLoader.handleClickUrl(url, getContext(), appId, zoneId);
     }
 
     protected final void updateNavigation(WebView webview) {

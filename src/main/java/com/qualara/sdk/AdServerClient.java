@@ -154,7 +154,7 @@ public class AdServerClient {
         if (dateOfBirth != null)
             url.append(String.format("&dob=%04d%02d%02d",
                     dateOfBirth.get(Calendar.YEAR),
-                    dateOfBirth.get(Calendar.MONTH),
+                    dateOfBirth.get(Calendar.MONTH) + 1,
                     dateOfBirth.get(Calendar.DAY_OF_MONTH)));
 
         if (GeoLocator.isPermitted()) {

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the AdMarvel SDK's video interstitial screen: tells the interstitial listener that
+ * it was launched, and that the ad was closed when back is pressed.
+ */
+package com.admarvel.android.ads;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class AdMarvelVideoActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (AdMarvelInterstitialAds.listener != null) {
+            AdMarvelInterstitialAds.listener.onAdMarvelVideoActivityLaunched(this);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (AdMarvelInterstitialAds.listener != null) {
+            AdMarvelInterstitialAds.listener.onCloseInterstitialAd();
+        }
+    }
+}
