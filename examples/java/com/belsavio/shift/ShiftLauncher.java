@@ -32,7 +32,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class ShiftLauncher {
 
     public static void main(String[] args) {
-        Result result = JUnitCore.runClasses(ShiftLauncher.class);
+        run(ShiftLauncher.class);
+    }
+
+    /** Runs an example under Robolectric, as its Android host, outside the test command. */
+    public static void run(Class<?> example) {
+        Result result = JUnitCore.runClasses(example);
         result.getFailures().forEach(failure -> failure.getException().printStackTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
     }

@@ -2,6 +2,8 @@ package com.qualara.sdk.video;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
@@ -68,7 +70,7 @@ public class RhythmVideoView extends VideoView
                         return;
                     }
                     final AdResponse response = (AdResponse) new AdResponseHandler().parse(content);
-                    post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
                             adResponse = response;
                             Ad ad = response != null ? response.getCurrentAd() : null;
