@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.admarvel.android.ads.AdapterExample;
 import com.elmelia.client.android.AdConfig.AdSettings;
 
 import com.sun.net.httpserver.HttpServer;
@@ -211,6 +212,14 @@ public class ElmeliaTest {
 
         page.handleBackKey(KeyEvent.KEYCODE_BACK, null);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theIvdopiaBannerShowsAStoredInAppAd() throws Exception {
+        AdapterExample.Host host = new AdapterExample.Host("com.admarvel.android.admarvelivdopiaadapter.AdMarvelIvdopiaAdapter");
+        ad(store.insertPlaylist(now + 500), AdType.inapp, "c1", now - 10, now + 100);
+        host.banner(host.load("<ad pubid=\"iv-9\" creativetype=\"banner\"/>"));
+        assertEquals(Collections.singletonList("banner received"), host.callbacks.subList(1, host.callbacks.size()));
     }
 
     private VideoPlayer prepare(int videoWidth, int surfaceWidth, int seek, boolean play, MediaPlayer.OnPreparedListener outer) {
