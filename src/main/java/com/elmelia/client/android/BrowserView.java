@@ -113,10 +113,6 @@ final class BrowserView extends LinearLayout {
         controls.setVisibility(visibility);
     }
 
-    boolean controlsShown() {
-        return controls.getVisibility() == VISIBLE;
-    }
-
     /** The home page starts the history anew, so back from it leaves the page. */
     void onHomePageLoaded() {
         webView.clearHistory();

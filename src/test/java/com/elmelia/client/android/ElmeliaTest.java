@@ -188,13 +188,13 @@ public class ElmeliaTest {
         for (int wait = 0; wait < 500 && events.isEmpty(); wait++) Thread.sleep(20);
         tracker.stop(0);
         assertTrue(events.toString(), events.remove(0).matches("tracked /tvi\\?t=\\d+"));
-        assertFalse(browser.controlsShown());
+        assertEquals(View.INVISIBLE, browser.getChildAt(1).getVisibility());
 
         page.loadHomeUrl();
-        assertTrue(browser.controlsShown());
+        assertEquals(View.VISIBLE, browser.getChildAt(1).getVisibility());
         assertTrue(page.handleBackKey(KeyEvent.KEYCODE_BACK, null));
         assertEquals(HOME, shadowOf(web).getLastLoadedUrl());
-        assertFalse(browser.controlsShown());
+        assertEquals(View.INVISIBLE, browser.getChildAt(1).getVisibility());
 
         browser.loadUrl("http://ad.example/more");
         shadowOf(web).setCanGoBack(true);
