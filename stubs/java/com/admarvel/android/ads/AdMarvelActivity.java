@@ -13,8 +13,12 @@ public class AdMarvelActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (AdMarvelInterstitialAds.listener != null) {
-            AdMarvelInterstitialAds.listener.onAdmarvelActivityLaunched(this);
+            reportLaunch(AdMarvelInterstitialAds.listener);
         }
+    }
+
+    protected void reportLaunch(AdMarvelInterstitialAds.AdMarvelInterstitialAdListener listener) {
+        listener.onAdmarvelActivityLaunched(this);
     }
 
     @Override

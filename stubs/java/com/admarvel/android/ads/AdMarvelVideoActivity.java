@@ -1,26 +1,13 @@
 /*
- * Stand-in for the AdMarvel SDK's video interstitial screen: tells the interstitial listener that
- * it was launched, and that the ad was closed when back is pressed.
+ * Stand-in for the AdMarvel SDK's video interstitial screen: like AdMarvelActivity, but it reports
+ * its launch as the video one.
  */
 package com.admarvel.android.ads;
 
-import android.app.Activity;
-import android.os.Bundle;
-
-public class AdMarvelVideoActivity extends Activity {
+public class AdMarvelVideoActivity extends AdMarvelActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (AdMarvelInterstitialAds.listener != null) {
-            AdMarvelInterstitialAds.listener.onAdMarvelVideoActivityLaunched(this);
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (AdMarvelInterstitialAds.listener != null) {
-            AdMarvelInterstitialAds.listener.onCloseInterstitialAd();
-        }
+    protected void reportLaunch(AdMarvelInterstitialAds.AdMarvelInterstitialAdListener listener) {
+        listener.onAdMarvelVideoActivityLaunched(this);
     }
 }

@@ -12,7 +12,7 @@ final class VdoUtils {
 
     static final class Logger {
         static void debug(Object source, String message) {
-            Log.d(source.getClass().getSimpleName(), message);
+            AdUtils.Logger.debug(source, message);
         }
 
         static void error(Object source, String message) {
