@@ -23,7 +23,7 @@ import java.util.HashMap;
 /**
  * Shows the banner view, requests an interstitial, and finishes itself when the MyCount timer
  * ends. Shift's update flag is cleared while an ad is requested or received, and set again when
- * the interstitial closes.
+ * the interstitial closes, or when the screen closes itself with no interstitial shown.
  */
 public class Banner extends Activity implements AdMarvelView.AdMarvelViewListener,
         AdMarvelInterstitialAds.AdMarvelInterstitialAdListener
@@ -34,8 +34,8 @@ public class Banner extends Activity implements AdMarvelView.AdMarvelViewListene
     private String BannerID = "YOUR_BANNER_SITE_ID";
     private String InterstitialID = "YOUR_INTERSTITIAL_SITE_ID";
     /**
-     * The ad activities are kept only so onCloseInterstitialAd can finish them. They are set
-     * solely by the launch callbacks.
+     * The ad activities are kept so onCloseInterstitialAd can finish them, and so MyCount knows
+     * that an interstitial shows. They are set solely by the launch callbacks.
      */
     private AdMarvelActivity adMarvelActivity = null;
     private AdMarvelVideoActivity adMarvelVideoActivity = null;
@@ -286,6 +286,8 @@ public class Banner extends Activity implements AdMarvelView.AdMarvelViewListene
             super(millisInFuture, countDownInterval);
         }
         public void onFinish() {
+            if (adMarvelActivity == null && adMarvelVideoActivity == null)
+                Shift.setMustUpdate(true);
             Banner.this.finish();
         }
         public void onTick(long millisUntilFinished) {

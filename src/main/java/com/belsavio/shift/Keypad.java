@@ -128,8 +128,8 @@ public class Keypad extends Activity {
 
         pseudoTextBox.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Validate the pseudo when the "enter" key is pressed
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                // Validate the pseudo when the "enter" key is pressed (its key down only)
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     setPseudo(pseudoTextBox.getText().toString());
                     validatePseudo();
                 }

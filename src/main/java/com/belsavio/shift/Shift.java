@@ -14,6 +14,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.flurry.android.FlurryAgent;
 
@@ -340,6 +341,7 @@ public class Shift extends Activity {
 		if ( !loopSound.isPlaying() )
 		{
 			try {
+				loopSound.stop();
 				loopSound.prepare();
 				loopSound.setLooping(true);
 				loopSound.start();
@@ -360,6 +362,8 @@ public class Shift extends Activity {
 		if ( !dieSound.isPlaying() ) 
 		{
 			try {
+				dieSound.stop();
+				dieSound.prepare();
 				dieSound.start();
 			} 
 			catch(Exception e) {
@@ -377,6 +381,8 @@ public class Shift extends Activity {
 		if ( !activSound.isPlaying() ) 
 		{
 			try {
+				activSound.stop();
+				activSound.prepare();
 				activSound.start();
 			} 
 			catch(Exception e) {
@@ -397,6 +403,20 @@ public class Shift extends Activity {
 	public static void showQuitPage()
 	{
 	  		Shift.Instance.setContentView(R.layout.quit);
+	}
+
+	// The quit page's buttons (quit.xml): both put the game's view back, OK to quit on its next
+	// frame, Cancel to go on as after a resume.
+	public void okPressed(View view)
+	{
+		Shift.setMustQuit();
+		setContentView(glSurfaceView);
+	}
+
+	public void cancelPressed(View view)
+	{
+		itMustResume = true;
+		setContentView(glSurfaceView);
 	}
 
 	public boolean hasToUpdate() {

@@ -123,7 +123,7 @@ public class Tweet extends Activity
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event)
             {      
-                if (keyCode == KeyEvent.KEYCODE_ENTER)
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
                 {
                     ID = pseudoTextBox.getText().toString();
                 	Password = passwordTextBox.getText().toString();

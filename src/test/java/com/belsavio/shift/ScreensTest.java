@@ -20,6 +20,7 @@ import com.admarvel.android.ads.AdMarvelAnalytics;
 import com.admarvel.android.ads.AdMarvelInterstitialAds;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +62,7 @@ public class ScreensTest extends ShiftTestBase {
         box.setText(text);
         if (enter) {
             box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         }
     }
 
@@ -88,8 +90,10 @@ public class ScreensTest extends ShiftTestBase {
 
         wifi.setWifiEnabled(false);
         Keypad.launch();
-        launched(Keypad.class);
+        keypad = launched(Keypad.class).get();
         assertFalse(Keypad.getIsConnected());
+        type(keypad.findViewById(R.id.pseudoTextBox), "Bob", true);
+        assertEquals("engine: sendPseudo(Bob)\n", engineCalls());
     }
 
     @Test
@@ -123,20 +127,20 @@ public class ScreensTest extends ShiftTestBase {
             type(tweet.findViewById(R.id.passwordTextBox), "secret", false);
             tweet.findViewById(R.id.OKButton).performClick();
             assertTrue(tweet.isFinishing());
-            assertEquals("I scored 12", server.statuses.get(0));
+            assertEquals(Arrays.asList("I scored 12"), server.statuses);
 
             Tweet.launch("Level 3 done");
             tweet = launched(Tweet.class).get();
             type(tweet.findViewById(R.id.pseudoTextBox), "bob", false);
             type(tweet.findViewById(R.id.passwordTextBox), "pw", true);
-            assertEquals("Level 3 done", server.statuses.get(1));
+            assertEquals(Arrays.asList("I scored 12", "Level 3 done"), server.statuses);
         } finally {
             server.stop();
         }
     }
 
     @Test
-    public void bannerStopsUpdatesAndClosesItselfAfterFiveSeconds() {
+    public void bannerStopsUpdatesAndClosesItselfAfterFiveSecondsWithUpdatesBack() {
         Banner.launch();
         ActivityController<Banner> banner = launched(Banner.class);
         assertFalse(shift.hasToUpdate());
@@ -145,8 +149,12 @@ public class ScreensTest extends ShiftTestBase {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
         assertFalse(banner.get().isFinishing());
+        assertFalse(shift.hasToUpdate());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(banner.get().isFinishing());
+        engineCalls();
+        renderer.onDrawFrame(gl);
+        assertTrue(engineCalls().contains("engine: update()"));
         banner.pause().stop();
         assertFalse(AdMarvelAnalytics.sessionOpen);
     }
@@ -160,6 +168,9 @@ public class ScreensTest extends ShiftTestBase {
 
         Intent adIntent = shadowOf(banner).getNextStartedActivity();
         AdMarvelActivity ad = Robolectric.buildActivity(AdMarvelActivity.class, adIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertTrue(banner.isFinishing());
+        assertFalse(shift.hasToUpdate());
         ad.onBackPressed();
         assertTrue(ad.isFinishing());
         assertTrue(shift.hasToUpdate());

@@ -2,20 +2,26 @@ package com.belsavio.shift;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.flurry.android.FlurryAgent;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShiftTest extends ShiftTestBase {
@@ -111,8 +117,12 @@ public class ShiftTest extends ShiftTestBase {
         assertEquals("", engineCalls());
     }
 
+    private boolean gameViewShows() {
+        return ((ViewGroup) shift.findViewById(android.R.id.content)).getChildAt(0) instanceof GLSurfaceView;
+    }
+
     @Test
-    public void quitPauseAndUpdateSwitchReachTheEngine() throws Exception {
+    public void quitPageAndPauseAndUpdateSwitchReachTheEngine() throws Exception {
         startShift();
         Shift.gameMustPause();
         assertTrue(engineCalls().endsWith("engine: pauseGame()\n"));
@@ -122,39 +132,57 @@ public class ShiftTest extends ShiftTestBase {
         renderer.onDrawFrame(gl);
         assertFalse(engineCalls().contains("update()"));
 
-        Shift.setMustQuit();
+        Shift.showQuitPage();
+        assertFalse(gameViewShows());
+        shift.findViewById(R.id.cancel).performClick();
+        assertTrue(gameViewShows());
+        renderer.onSurfaceChanged(gl, 480, 800);
+        assertEquals("engine: start(480, 800, , true)\n", engineCalls());
+        assertFalse(Shift.mustQuit);
+
+        Shift.showQuitPage();
+        shift.findViewById(R.id.ok).performClick();
+        assertTrue(gameViewShows());
         renderer.onDrawFrame(gl);
         assertTrue(engineCalls().startsWith("engine: stop()\n"));
         assertFalse(FlurryAgent.sessionOpen);
-
-        Shift.showQuitPage();
-        assertNotNull(shift.findViewById(R.id.ok));
-        assertNotNull(shift.findViewById(R.id.cancel));
     }
 
     @Test
-    public void soundsPlayStopAndFollowPauseAndResume() throws Exception {
+    public void soundsPlayFromEveryStateAndFollowPauseAndResume() throws Exception {
         startShift();
+        MediaPlayer[] sounds = { Shift.loopSound, Shift.dieSound, Shift.activSound };
+        for (MediaPlayer sound : sounds) {
+            shadowOf(sound).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        }
+        for (int round = 0; round < 2; round++) {
+            Shift.playLoopSound();
+            Shift.playDieSound();
+            Shift.playActivationSound();
+            for (MediaPlayer sound : sounds) {
+                assertTrue(sound.isPlaying());
+            }
+            assertTrue(Shift.loopSound.isLooping());
+            Shift.stopLoopSound();
+            Shift.stopDieSound();
+            Shift.stopActivationSound();
+            for (MediaPlayer sound : sounds) {
+                assertFalse(sound.isPlaying());
+            }
+        }
+        // The die sound plays to its end, then again.
         Shift.playDieSound();
-        Shift.playActivationSound();
-        assertTrue(Shift.dieSound.isPlaying());
-        assertTrue(Shift.activSound.isPlaying());
-        Shift.stopDieSound();
-        Shift.stopActivationSound();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(Shift.dieSound.isPlaying());
-        assertFalse(Shift.activSound.isPlaying());
+        Shift.playDieSound();
+        assertTrue(Shift.dieSound.isPlaying());
 
-        Shift.stopLoopSound();
         Shift.playLoopSound();
-        assertTrue(Shift.loopSound.isPlaying());
-        assertTrue(Shift.loopSound.isLooping());
-
         controller.pause();
         assertEquals(0f, shadowOf(Shift.loopSound).getLeftVolume(), 0f);
         controller.resume();
         assertEquals(0.5f, shadowOf(Shift.loopSound).getLeftVolume(), 0f);
-        Shift.stopLoopSound();
-        assertFalse(Shift.loopSound.isPlaying());
+        assertTrue(Shift.loopSound.isPlaying());
     }
 
     @Test
