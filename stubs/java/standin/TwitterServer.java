@@ -1,10 +1,11 @@
 /*
  * Stand-in for the Twitter API that Tweet reaches through twitter4j: the xAuth access token for a
- * name and password (refused when either is empty) and statuses/update, which answers the posted
- * status. It keeps the statuses it was sent. twitter4j asks for the token over https only, so it
- * serves https with the key in the keystore that the system property standin.keystore names (the
- * build makes it, and the JVM trusts it). twitter4j is pointed at it through its own system
- * properties twitter4j.oauth.accessTokenURL and twitter4j.restBaseURL; pointTwitter4jHere sets them.
+ * name and password (refused when either is empty) and statuses/update, which posts and answers
+ * the status only for an access token that it issued. It keeps the statuses it posted. twitter4j
+ * asks for the token over https only, so it serves https with the key in the keystore that the
+ * system property standin.keystore names (the build makes it, and the JVM trusts it). twitter4j
+ * is pointed at it through its own system properties twitter4j.oauth.accessTokenURL and
+ * twitter4j.restBaseURL; pointTwitter4jHere sets them.
  */
 package standin;
 
@@ -29,6 +30,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -37,6 +40,7 @@ public final class TwitterServer {
 
     public final List<String> statuses = new ArrayList<String>();
     private final Map<String, String> users = new HashMap<String, String>();
+    private static final Pattern OAUTH_TOKEN = Pattern.compile("oauth_token=\"([^\"]*)\"");
     private static final char[] PASSWORD = "changeit".toCharArray();
     private final HttpServer server;
 
@@ -105,8 +109,9 @@ public final class TwitterServer {
 
     private synchronized void update(HttpExchange exchange) throws IOException {
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        Matcher token = OAUTH_TOKEN.matcher(authorization == null ? "" : authorization);
         String status = form(exchange).get("status");
-        if (authorization == null || status == null) {
+        if (!token.find() || !users.containsKey(URLDecoder.decode(token.group(1), StandardCharsets.UTF_8)) || status == null) {
             ScoresServer.answer(exchange, 401, "text/plain", "Could not authenticate you".getBytes(StandardCharsets.UTF_8));
             return;
         }

@@ -119,10 +119,13 @@ final class AdTypeHelper extends AdHandler {
         if (player != null) player.start();
     }
 
-    /** The page stays hidden while the video plays. */
+    /** The screen shows again: a video that had not ended plays on, its page hidden. */
     @Override
     void hideAd() {
-        if (pageView != null && player.state != VideoPlayer.STATE_COMPLETED) pageView.setVisibility(View.GONE);
+        if (pageView != null && player.state != VideoPlayer.STATE_COMPLETED) {
+            pageView.setVisibility(View.GONE);
+            player.start();
+        }
     }
 
     @Override

@@ -10,7 +10,7 @@ final class AdUtils {
     /** The tag that tracking URLs carry where a value goes in. */
     static final String TAG = "[tag]";
 
-    /** The kinds of tracking URLs; tvi is sent when the ad page is shown. */
+    /** The kinds of tracking URLs; tvi is sent when the ad's Talk2Me page is built. */
     enum ViewIds {
         tvi
     }

@@ -16,6 +16,7 @@ public class VDOActivity extends Activity {
 	private final static AtomicBoolean singleInstanceLock = new AtomicBoolean(false);
 	
 	protected AdHandler helper;
+	private boolean holdsLock;
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -47,6 +48,7 @@ public class VDOActivity extends Activity {
 			finish();
 			return;
 		}
+		holdsLock = true;
 		// Only the first two codes create a helper; every other value finishes the activity,
 		// leaving helper null.
 		switch (adType) {
@@ -93,10 +95,12 @@ public class VDOActivity extends Activity {
 	{
 		super.onDestroy();
 		Logger.debug(this, "ACTIVITY is being detroyed");
-		// The lock is released only here, and only when a helper was created.
+		// The lock is released only here, and only by the screen that took it.
 		if(null != helper){
 			helper.showAd();
 		    helper = null;
+		}
+		if(holdsLock){
 		    singleInstanceLock.set(false);
 		}
 	}

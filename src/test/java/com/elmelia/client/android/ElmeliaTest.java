@@ -61,8 +61,6 @@ public class ElmeliaTest {
 
     @After
     public void closeAll() {
-        // A screen with an unknown code keeps the one-screen lock; the next test starts without it.
-        ReflectionHelpers.<java.util.concurrent.atomic.AtomicBoolean>getStaticField(VDOActivity.class, "singleInstanceLock").set(false);
         store.close();
     }
 
@@ -135,6 +133,9 @@ public class ElmeliaTest {
         VDO.initialize("key-1", app);
         long playlist = store.insertPlaylist(now + 500);
         store.insertTracking(ad(playlist, AdType.preapp, "c1", now - 10, now + 100), "tvi", "http://127.0.0.1:9/tvi?t=[tag]");
+        ActivityController<VDOActivity> other = screen(44293);
+        assertTrue(other.get().isFinishing());
+        other.destroy();
 
         ActivityController<VDOActivity> screen = screen(44289);
         shadowOf(Looper.getMainLooper()).idle();
@@ -152,18 +153,26 @@ public class ElmeliaTest {
         assertEquals(View.GONE, page.getVisibility());
         assertTrue(helper.player.isPlaying());
 
-        assertTrue(screen(44289).get().isFinishing());
+        ActivityController<VDOActivity> second = screen(44289);
+        assertTrue(second.get().isFinishing());
+        second.destroy();
+        assertTrue(screen(44290).get().isFinishing());
 
         screen.pause().stop();
         assertFalse(helper.player.isPlaying());
-        screen.destroy();
+        screen.restart().resume();
+        assertTrue(helper.player.isPlaying());
+        assertEquals(View.GONE, page.getVisibility());
+        screen.pause().stop().destroy();
         assertEquals(Collections.singletonList("shown " + AdType.preapp.code), events);
 
         ActivityController<VDOActivity> none = screen(44290);
         assertTrue(none.get().isFinishing());
         assertEquals("none " + AdType.inapp.code, events.get(1));
         none.destroy();
-        assertTrue(screen(12345).get().isFinishing());
+        ActivityController<VDOActivity> unknown = screen(12345);
+        assertTrue(unknown.get().isFinishing());
+        unknown.destroy();
     }
 
     @Test
