@@ -127,15 +127,20 @@ public class ElmeliaTest {
         return Robolectric.buildActivity(VDOActivity.class, intent).setup();
     }
 
+    /** A screen that finishes at once, then closes as Android closes it. */
+    private void finishesAtOnce(int code) {
+        ActivityController<VDOActivity> screen = screen(code);
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
+    }
+
     @Test
     public void theVideoScreenPlaysTheCurrentAdOfItsTypeOneAtATime() {
         assertTrue(screen(44289).get().isFinishing());
         VDO.initialize("key-1", app);
         long playlist = store.insertPlaylist(now + 500);
         store.insertTracking(ad(playlist, AdType.preapp, "c1", now - 10, now + 100), "tvi", "http://127.0.0.1:9/tvi?t=[tag]");
-        ActivityController<VDOActivity> other = screen(44293);
-        assertTrue(other.get().isFinishing());
-        other.destroy();
+        finishesAtOnce(44293);
 
         ActivityController<VDOActivity> screen = screen(44289);
         shadowOf(Looper.getMainLooper()).idle();
@@ -153,9 +158,7 @@ public class ElmeliaTest {
         assertEquals(View.GONE, page.getVisibility());
         assertTrue(helper.player.isPlaying());
 
-        ActivityController<VDOActivity> second = screen(44289);
-        assertTrue(second.get().isFinishing());
-        second.destroy();
+        finishesAtOnce(44289);
         assertTrue(screen(44290).get().isFinishing());
 
         screen.pause().stop();
@@ -166,13 +169,9 @@ public class ElmeliaTest {
         screen.pause().stop().destroy();
         assertEquals(Collections.singletonList("shown " + AdType.preapp.code), events);
 
-        ActivityController<VDOActivity> none = screen(44290);
-        assertTrue(none.get().isFinishing());
+        finishesAtOnce(44290);
         assertEquals("none " + AdType.inapp.code, events.get(1));
-        none.destroy();
-        ActivityController<VDOActivity> unknown = screen(12345);
-        assertTrue(unknown.get().isFinishing());
-        unknown.destroy();
+        finishesAtOnce(12345);
     }
 
     @Test
