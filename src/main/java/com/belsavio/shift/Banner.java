@@ -117,15 +117,14 @@ public class Banner extends Activity implements AdMarvelView.AdMarvelViewListene
             AdMarvelInterstitialAds.setListener(this);
 
             this.adMarvelInterstitialAds.requestNewInterstitialAd(this, map, this.PartnerID, this.InterstitialID);
-
-            // Finishes this activity 5000 ms after setup, whether or not an ad has shown. The 1000
-            // ms interval only paces the empty onTick. If setup throws before this line, the timer
-            // never starts and nothing finishes the activity automatically.
-            new MyCount(5000L, 1000L).start();
         }
         catch (Exception e) {
-            Log.e("ERROR", e.getMessage());
+            Log.e("ERROR", String.valueOf(e.getMessage()));
         }
+
+        // Finishes this activity 5000 ms after setup, whether or not an ad has shown, and also
+        // when setup threw. The 1000 ms interval only paces the empty onTick.
+        new MyCount(5000L, 1000L).start();
     }
 
     public Dialog onCreateDialog(int id)
@@ -254,7 +253,7 @@ public class Banner extends Activity implements AdMarvelView.AdMarvelViewListene
             AdMarvelAnalytics.onStartSession(this, "YOUR_ANALYTICS_KEY");
         }
         catch (Exception e) {
-            Log.e("ERROR", e.getMessage());
+            Log.e("ERROR", String.valueOf(e.getMessage()));
         }
     }
 
@@ -271,7 +270,7 @@ public class Banner extends Activity implements AdMarvelView.AdMarvelViewListene
             AdMarvelAnalytics.onEndSession(this);
         }
         catch (Exception e) {
-            Log.e("ERROR", e.getMessage());
+            Log.e("ERROR", String.valueOf(e.getMessage()));
         }
     }
 

@@ -167,7 +167,7 @@ public class Keypad extends Activity {
             setIsConnected();
         }
         catch (Exception e) {
-            Log.e("ERROR", e.getMessage());
+            Log.e("ERROR", String.valueOf(e.getMessage()));
         }
 	}
 
@@ -226,7 +226,7 @@ public class Keypad extends Activity {
             result = handler.handleResponse(response);
         }
         catch (Exception e) {
-            Log.e("HTTP REQUEST", e.getMessage());
+            Log.e("HTTP REQUEST", String.valueOf(e.getMessage()));
         }
 
         return result;
@@ -248,7 +248,7 @@ public class Keypad extends Activity {
                 result = handler.handleResponse(response);
         }
         catch (Exception e) {
-            Log.e("HTTP REQUEST", e.getMessage());
+            Log.e("HTTP REQUEST", String.valueOf(e.getMessage()));
         }
 
         return result;

@@ -255,6 +255,7 @@ public class Shift extends Activity {
 	public void onPause(){ onPauseShift(); }
 	protected void onPauseShift() { 
 		super.onPause(); 
+		glSurfaceView.onPause();
 		loopSound.setVolume(0, 0);
 	}
 
@@ -278,6 +279,9 @@ public class Shift extends Activity {
 	public void onDestroy() 
 	{
 		super.onDestroy();
+		loopSound.release();
+		dieSound.release();
+		activSound.release();
 	}
 	
 	@Override

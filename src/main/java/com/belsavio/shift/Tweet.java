@@ -78,7 +78,7 @@ public class Tweet extends Activity
         }     
         catch (Exception e)     
         {
-            Log.e(APP, e.getMessage());
+            Log.e(APP, String.valueOf(e.getMessage()));
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }   
@@ -127,7 +127,8 @@ public class Tweet extends Activity
                 {
                     ID = pseudoTextBox.getText().toString();
                 	Password = passwordTextBox.getText().toString();
-                    sendTwitter();
+                    // Android refuses network calls on the UI thread: sendTwitter runs on its own.
+                    new Thread(new Runnable() { public void run() { sendTwitter(); } }).start();
                 }
                 return false;
             }
@@ -139,7 +140,7 @@ public class Tweet extends Activity
             {
 	    		ID = pseudoTextBox.getText().toString();
 	    		Password = passwordTextBox.getText().toString();
-                sendTwitter();
+                new Thread(new Runnable() { public void run() { sendTwitter(); } }).start();
             }
         });
 
@@ -162,7 +163,7 @@ public class Tweet extends Activity
         } 
         catch(Exception e)
         {
-        	Log.e("ERROR", e.getMessage());
+        	Log.e("ERROR", String.valueOf(e.getMessage()));
         }
     }
         
@@ -171,7 +172,7 @@ public class Tweet extends Activity
     		setContentView(R.layout.keypad);
     	} 
     	catch(Exception e){
-    		Log.e("ERROR", e.getMessage());
+    		Log.e("ERROR", String.valueOf(e.getMessage()));
     	}
     }
     
@@ -199,7 +200,7 @@ public class Tweet extends Activity
             } 
             catch (Exception e)
             {
-                Log.e(APP, e.getMessage());
+                Log.e(APP, String.valueOf(e.getMessage()));
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             }            
         }

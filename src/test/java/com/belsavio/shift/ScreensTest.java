@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -19,8 +20,16 @@ import com.admarvel.android.ads.AdMarvelActivity;
 import com.admarvel.android.ads.AdMarvelAnalytics;
 import com.admarvel.android.ads.AdMarvelInterstitialAds;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.ScoresServer;
@@ -112,29 +122,47 @@ public class ScreensTest extends ShiftTestBase {
         assertEquals("", Keypad.postHighScores("3", "1", "Ann", "id1", "x"));
     }
 
+    /** Waits for the Twitter screen's sending thread to get there. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) Thread.sleep(10);
+        assertTrue(done.getAsBoolean());
+    }
+
     @Test
     public void tweetSignsInPostsAndClosesButStaysWhenRefused() throws Exception {
         TwitterServer server = new TwitterServer();
         server.pointTwitter4jHere();
+        // Android's rule: a connection opened on the UI thread throws.
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper().isCurrentThread()) throw new NetworkOnMainThreadException();
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {}
+        });
         try {
             Tweet.launch("I scored 12");
             Tweet tweet = launched(Tweet.class).get();
             type(tweet.findViewById(R.id.pseudoTextBox), "ann", false);
             type(tweet.findViewById(R.id.passwordTextBox), "", true);
+            waitFor(() -> ShadowLog.getLogsForTag(" TwitterTest ").size() == 1);
             assertFalse(tweet.isFinishing());
             assertTrue(server.statuses.isEmpty());
 
             type(tweet.findViewById(R.id.passwordTextBox), "secret", false);
             tweet.findViewById(R.id.OKButton).performClick();
-            assertTrue(tweet.isFinishing());
+            waitFor(tweet::isFinishing);
             assertEquals(Arrays.asList("I scored 12"), server.statuses);
 
             Tweet.launch("Level 3 done");
-            tweet = launched(Tweet.class).get();
-            type(tweet.findViewById(R.id.pseudoTextBox), "bob", false);
-            type(tweet.findViewById(R.id.passwordTextBox), "pw", true);
+            Tweet second = launched(Tweet.class).get();
+            type(second.findViewById(R.id.pseudoTextBox), "bob", false);
+            type(second.findViewById(R.id.passwordTextBox), "pw", true);
+            waitFor(second::isFinishing);
             assertEquals(Arrays.asList("I scored 12", "Level 3 done"), server.statuses);
         } finally {
+            ProxySelector.setDefault(proxies);
             server.stop();
         }
     }
