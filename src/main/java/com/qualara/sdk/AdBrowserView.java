@@ -13,6 +13,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.PathShape;
 import android.graphics.drawable.shapes.RectShape;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -184,7 +185,9 @@ public abstract class AdBrowserView extends LinearLayout implements UrlSender.Ad
                 return !initialLoad ? (classifyUrl(url).action != ClickHandler.ClickType.clickUrl) : false;
             }
         });
-        wv.addJavascriptInterface(new Object(), "RNMDAlertSignal");
+        // Before Android 4.2 page script could reach Java through any bridge object by reflection.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+            wv.addJavascriptInterface(new Object(), "RNMDAlertSignal");
         wv.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {

@@ -47,7 +47,7 @@ public final class AdResponseHandler extends XmlChainHandler {
 
 	@Override
 	public void endElement(String ns, String localName, String qName) throws SAXException {
-		// Ads that arrive before any adresponse element are dropped.
+		// Ads and content items that arrive before any adresponse element are dropped.
 		if ("ad".equals(localName)) {
 			if (response!=null) {
 				response.addAd(adHandler.ad);
@@ -55,7 +55,9 @@ public final class AdResponseHandler extends XmlChainHandler {
 		}
 		else if ("content".equals(localName)) {
 			// section for content
-			response.addAd(contentHandler.content);
+			if (response!=null) {
+				response.addAd(contentHandler.content);
+			}
 		}
 	}
 

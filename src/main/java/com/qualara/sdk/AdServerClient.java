@@ -34,8 +34,8 @@ import org.apache.http.params.HttpConnectionParams;
  * through shared preferences.
  */
 public class AdServerClient {
-    private HttpClient httpClient;
-    private String userAgent; // value of the X-rnmd-ua header
+    private volatile HttpClient httpClient;
+    private volatile String userAgent; // value of the X-rnmd-ua header
     private final String deviceId; // sent as the "user" header
     private String scheme = "http", host = "adserver.example";
 

@@ -20,8 +20,11 @@ public enum GeoLocator {
 
     public static boolean isPermitted() { return hasPermission; }
 
-    private Location lastLocation = null;
-    private long lastFixTime = 0;
+    // Written by the listener on the main looper, read from any thread.
+    private volatile Location lastLocation = null;
+    private volatile long lastFixTime = 0;
+    // The request still waiting for its fix, if any; a new request replaces it.
+    private LocationListener pendingListener = null;
 
     public static boolean checkPermission(Context context) {
         // Either location permission is enough. A null context clears the flag.
@@ -93,8 +96,9 @@ public enum GeoLocator {
                    final LocationManager fmanager = manager;
                    // Zero time and distance ask for the next fix at once. The listener removes
                    // itself after the first update, so each call yields at most one fix, delivered
-                   // on the main looper.
-                   fmanager.requestLocationUpdates(fbest, 0, 0, new LocationListener() {
+                   // on the main looper. A request still without a fix is removed first.
+                   if (pendingListener != null) fmanager.removeUpdates(pendingListener);
+                   fmanager.requestLocationUpdates(fbest, 0, 0, pendingListener = new LocationListener() {
                            @Override
                            public void onLocationChanged(Location location) {
                                lastLocation = location;

@@ -151,6 +151,7 @@ public class AdServerClientTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         GeoLocator.instance.requestLocation(app);
+        GeoLocator.instance.requestLocation(app);
         assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(48.5);
