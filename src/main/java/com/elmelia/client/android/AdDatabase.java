@@ -222,8 +222,8 @@ final class AdDatabase {
             // The key is the primary key, which is what lets setChannelValue overwrite an existing
             // value through replace().
             db.execSQL("create table " + TABLE_NAME_SETTINGS + " (" + CHANNEL_COLUMN_KEY
-                       + " String primary key not null, " + CHANNEL_COLUMN_VAL
-                       + " String not null);");
+                       + " text primary key not null, " + CHANNEL_COLUMN_VAL
+                       + " text not null);");
 
             db.execSQL("create table " + TABLE_NAME_LOCKS + " (" + ADLOCKS_COLUMN_LOCKSTATE
                        + " integer not null, " + ADLOCKS_COLUMN_UPDATEDAT + " integer not null);");
