@@ -200,9 +200,8 @@ public class AdMarvelRhythmAdapter extends AdMarvelAdapter {
 
 		@Override
 		public void onNoAdReceived(AdView adView, NoAdReason reason) {
-			// The banner listener takes precedence. The fields are never cleared, so after any
-			// banner request, interstitial failures also go there.
-			if (adMarvelAdapterListener != null) {
+			// The failure goes to the listener of the request whose view raised it.
+			if (adView != interstitialAdView && adMarvelAdapterListener != null) {
 				adMarvelAdapterListener
 						.onFailedToReceiveAd(
 								205,

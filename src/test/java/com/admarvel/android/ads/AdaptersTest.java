@@ -162,6 +162,7 @@ public class AdaptersTest {
         host.userDetails.put("GENDER", "unknown");
         host.banner(ad);
         assertEquals(AdParameters.Gender.male, AdParameters.getGender());
+        host.interstitial(ad);
 
         com.qualara.sdk.display.AdView.fill = true;
         host.userDetails.put("GENDER", "f");
@@ -171,6 +172,6 @@ public class AdaptersTest {
         assertEquals("sports", interstitial.targeting);
         assertTrue(interstitial.shown);
         assertEquals(Arrays.asList("initialized RHYTHM", "loaded SDKCALL", "banner failed 205 NO_AD_FOUND",
-                "banner failed 205 NO_AD_FOUND", "interstitial received rh-1"), host.callbacks);
+                "banner failed 205 NO_AD_FOUND", "interstitial failed 205 NO_AD_FOUND", "interstitial received rh-1"), host.callbacks);
     }
 }
