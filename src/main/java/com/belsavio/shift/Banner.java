@@ -47,9 +47,7 @@ public class Banner extends Activity implements AdMarvelView.AdMarvelViewListene
 
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (true) {
-            super.onActivityResult(requestCode, resultCode, data);
-        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void onAdMarvelVideoActivityLaunched(AdMarvelVideoActivity videoActivity) {
@@ -103,7 +101,7 @@ public class Banner extends Activity implements AdMarvelView.AdMarvelViewListene
             Shift.setMustUpdate(false);
             HashMap<String, String> map = new HashMap<String, String>();
 
-            AdMarvelView adView = (AdMarvelView)findViewById(R.id.ad);
+            AdMarvelView adView = findViewById(R.id.ad);
             adView.setEnableClickRedirect(true);
 
             adView.setDisableAnimation(false);
@@ -129,9 +127,7 @@ public class Banner extends Activity implements AdMarvelView.AdMarvelViewListene
 
     public Dialog onCreateDialog(int id)
     {
-        Dialog returnCode = 0 != 0 ? null : super.onCreateDialog(id);
-
-        return returnCode;
+        return super.onCreateDialog(id);
     }
 
     public void onDestroy()
@@ -156,14 +152,14 @@ public class Banner extends Activity implements AdMarvelView.AdMarvelViewListene
         Log.e("admarvel", "onFailedToReceiveInterstitialAd; errorCode: " + code + " errorReason: " + errorReason.toString());
     }
     /**
-     * Returns true for every key-down, including back (4) and menu (82), so the default back
+     * Returns true for every key-down, including back and menu, so the default back
      * handling never closes this activity. MyCount does.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean returnValue = false;
         switch (event.getAction()) {
-            case 0:
-                if ((keyCode == 4) || (keyCode == 82)) {
+            case KeyEvent.ACTION_DOWN:
+                if ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_MENU)) {
                     Log.e("admarvel", "BACK CLICKED");
                 }
                 returnValue = true;

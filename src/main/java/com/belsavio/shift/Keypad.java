@@ -121,7 +121,7 @@ public class Keypad extends Activity {
     }
 
     public void initControls() {
-        pseudoTextBox = (EditText) findViewById(R.id.pseudoTextBox);
+        pseudoTextBox = findViewById(R.id.pseudoTextBox);
         // Seeds pseudo from the box's initial text, so getPseudo has a value even if Enter is
         // never pressed.
         setPseudo(pseudoTextBox.getText().toString());
@@ -141,9 +141,7 @@ public class Keypad extends Activity {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (true) {
-            super.onActivityResult(requestCode, resultCode, data);
-        }
+        super.onActivityResult(requestCode, resultCode, data);
 	}
 
     public void onCreate(Bundle savedInstanceState)
@@ -153,8 +151,7 @@ public class Keypad extends Activity {
 
     public Dialog onCreateDialog(int id)
     {
-        Dialog MAX_ZOOM_UNIT_ID = 0 != 0 ? null : super.onCreateDialog(id);
-        return MAX_ZOOM_UNIT_ID;
+        return super.onCreateDialog(id);
     }
 
     public void onCreateKeypad(Bundle savedInstanceState) {

@@ -306,7 +306,6 @@ public class Shift extends Activity {
 						
 		            case MotionEvent.ACTION_POINTER_DOWN:
 		                final int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;                
-		                final int pointerId = event.getPointerId(pointerIndex);
 		                mouse2X         = event.getX(pointerIndex);
 		                mouse2Y         = event.getY(pointerIndex);
 		                mouse2IsPressed = true;

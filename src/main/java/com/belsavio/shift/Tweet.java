@@ -15,8 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.sql.Date;
-
 import oauth.signpost.OAuthProvider;
 import oauth.signpost.basic.DefaultOAuthProvider;
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
@@ -111,9 +109,9 @@ public class Tweet extends Activity
     
     public void initControls()
 	{
-        pseudoTextBox    = (EditText)findViewById(R.id.pseudoTextBox);
-        passwordTextBox  = (EditText)findViewById(R.id.passwordTextBox);
-        okButton         = (Button)findViewById(R.id.OKButton);
+        pseudoTextBox    = findViewById(R.id.pseudoTextBox);
+        passwordTextBox  = findViewById(R.id.passwordTextBox);
+        okButton         = findViewById(R.id.OKButton);
       
         ID       = pseudoTextBox.getText().toString();
         Password = passwordTextBox.getText().toString();
@@ -194,7 +192,6 @@ public class Tweet extends Activity
                 twitter.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
                 twitter.setOAuthAccessToken(accessToken);
 
-                Date date = new Date(System.currentTimeMillis()); 
                 twitter.updateStatus(tweet_text);
                 Toast.makeText(this,tweet_text, Toast.LENGTH_LONG).show();
             } 
