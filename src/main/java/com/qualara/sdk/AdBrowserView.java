@@ -39,13 +39,13 @@ public abstract class AdBrowserView extends LinearLayout implements UrlSender.Ad
     protected boolean initialLoad = true;
     protected Button backButton, forwardButton;
     protected ProgressBar progressBar;
-    protected final ClickHandler adLoader;
+    protected final ClickHandler clickHandler;
     protected final String appId, zoneId;
 
     public AdBrowserView(Activity activity, String appId, String zoneId) {
         super(activity);
 
-        this.adLoader = ServiceRegistry.instance.get(ClickHandler.class);
+        this.clickHandler = ServiceRegistry.instance.get(ClickHandler.class);
 
         this.appId = appId;
         this.zoneId = zoneId;
@@ -57,9 +57,9 @@ public abstract class AdBrowserView extends LinearLayout implements UrlSender.Ad
         webContainer = new FrameLayout(activity);
         LayoutParams containerParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         containerParams.weight = 1f;
-        webContainer.setBackgroundColor(0xffffffff);
+        webContainer.setBackgroundColor(Color.WHITE);
         webContainer.setLayoutParams(containerParams);
-        this.setBackgroundColor(0xffffffff);
+        this.setBackgroundColor(Color.WHITE);
         addView(webContainer);
 
         if (showsNavigation()) {
@@ -131,7 +131,7 @@ public abstract class AdBrowserView extends LinearLayout implements UrlSender.Ad
     }
 
     public ClickHandler.ClickResult classifyUrl(String url) {
-        return adLoader.handleClickUrl(url, getContext(), appId, zoneId);
+        return clickHandler.handleClickUrl(url, getContext(), appId, zoneId);
     }
 
     protected final void updateNavigation(WebView webview) {
@@ -233,13 +233,13 @@ public abstract class AdBrowserView extends LinearLayout implements UrlSender.Ad
                 leftPath.transform(mirror);
             }
             this.arrow = new ShapeDrawable(new PathShape(leftPath, 10, 10));
-            arrow.getPaint().setColor(0xffffffff);
+            arrow.getPaint().setColor(Color.WHITE);
             setBackgroundColor(Color.TRANSPARENT);
         }
 
         @Override
         protected final void onDraw(Canvas canvas) {
-            if (isEnabled()) arrow.getPaint().setColor(0xffffffff);
+            if (isEnabled()) arrow.getPaint().setColor(Color.WHITE);
             else arrow.getPaint().setColor(Color.GRAY);
             arrow.draw(canvas);
         }

@@ -80,7 +80,7 @@ public class AdServerClient {
         serverError
     }
 
-    private HttpResponse execute2(HttpRequestBase request, AdRequest adRequest) throws IOException {
+    private HttpResponse execute(HttpRequestBase request, AdRequest adRequest) throws IOException {
         int requestId = (int) (Math.random() * 10000.0);
         LogUtil.debug("(%d) Executing URL: %s", requestId, request.getURI().toString());
         request.addHeader(new BasicHeader("user", deviceId));
@@ -170,11 +170,11 @@ public class AdServerClient {
     }
 
     protected final HttpResponse post(String url) throws IOException {
-        return execute2((new HttpPost(url)), null);
+        return execute(new HttpPost(url), null);
     }
 
     protected final HttpResponse get(String url, AdRequest adRequest) throws IOException {
-        return execute2((new HttpGet(url)), adRequest);
+        return execute(new HttpGet(url), adRequest);
     }
 
     /**
@@ -188,7 +188,7 @@ public class AdServerClient {
         String newScheme = "http";
         String newHost = "adserver.example";
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("rnmdSDKPrefs", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("rnmdSDKPrefs", Context.MODE_PRIVATE);
             String schemeSetting = sharedPreferences.getString("RhythmSDKAdScheme", null);
             if (schemeSetting != null && (!schemeSetting.trim().equals(""))) newScheme = schemeSetting;
             String hostSetting = sharedPreferences.getString("rnmdAdServer", null);
@@ -246,24 +246,24 @@ public class AdServerClient {
                         ContentType contentType = null;
                         response = get(url, adRequest);
                         int statusCode = response.getStatusLine().getStatusCode();
-                        Header contentType2 = response.getFirstHeader("Content-Type");
+                        Header contentTypeHeader = response.getFirstHeader("Content-Type");
                         if (statusCode == 204) {
                             adRequest.onError(AdError.noAd);
                         } else if (statusCode != 200) {
                             LogUtil.warn("AdServer error: unexpected server status of %d", response.getStatusLine().getStatusCode());
                             adRequest.onError(AdError.unexpectedStatus);
-                        } else if (contentType2 == null) {
+                        } else if (contentTypeHeader == null) {
                             LogUtil.warn("AdServer error: no content type");
                             adRequest.onError(AdError.noContentType);
                         } else {
-                            if ((contentType2.getValue().indexOf("text/html") != -1)
-                                    || (contentType2.getValue().indexOf("application/vnd.wap.xhtml+xml") != -1))
+                            if ((contentTypeHeader.getValue().indexOf("text/html") != -1)
+                                    || (contentTypeHeader.getValue().indexOf("application/vnd.wap.xhtml+xml") != -1))
                                 contentType = ContentType.html;
-                            else if ((contentType2.getValue().indexOf("text/xml") != -1) ||
-                                    (contentType2.getValue().indexOf("application/xml") != -1))
+                            else if ((contentTypeHeader.getValue().indexOf("text/xml") != -1) ||
+                                    (contentTypeHeader.getValue().indexOf("application/xml") != -1))
                                 contentType = ContentType.xml;
                             else {
-                                LogUtil.warn("AdServer error: unexpected content type of %s", contentType2.getValue());
+                                LogUtil.warn("AdServer error: unexpected content type of %s", contentTypeHeader.getValue());
                             }
                             if (contentType == null)
                                 adRequest.onError(AdError.unexpectedContentType);

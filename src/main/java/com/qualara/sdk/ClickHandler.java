@@ -197,8 +197,7 @@ public class ClickHandler {
         // The view is only created and returned in r.view. Nothing here adds it to a layout.
         final RhythmVideoView rmvv = new RhythmVideoView(context);
         r.view = rmvv;
-        final boolean fullscreen = true;
-        rmvv.setFullscreen(fullscreen);
+        rmvv.setFullscreen(true);
         rmvv.playVideoWithoutAd(url);
     }
 
@@ -210,8 +209,7 @@ public class ClickHandler {
         r.setAction(ClickType.clickAudio);
         final RhythmVideoView rmvv = new RhythmVideoView(context);
         r.view = rmvv;
-        final boolean fullscreen = true;
-        rmvv.setFullscreen(fullscreen);
+        rmvv.setFullscreen(true);
         rmvv.playAudio(url);
     }
 

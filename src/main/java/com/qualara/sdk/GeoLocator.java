@@ -92,13 +92,12 @@ public enum GeoLocator {
                    SdkLog.debug("No Geo Location Providers are available");
                    return;
                } else {
-                   final String fbest = best;
                    final LocationManager fmanager = manager;
                    // Zero time and distance ask for the next fix at once. The listener removes
                    // itself after the first update, so each call yields at most one fix, delivered
                    // on the main looper. A request still without a fix is removed first.
                    if (pendingListener != null) fmanager.removeUpdates(pendingListener);
-                   fmanager.requestLocationUpdates(fbest, 0, 0, pendingListener = new LocationListener() {
+                   fmanager.requestLocationUpdates(best, 0, 0, pendingListener = new LocationListener() {
                            @Override
                            public void onLocationChanged(Location location) {
                                lastLocation = location;
