@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Utility class for retreiving and storing items in the local ad database (SqlLite).
+ * Utility class for retreiving and storing items in the local ad database (SQLite).
  * <p>
  * A playlist is considered current if now (in seconds) hasn't passed its validTo time.
  * <p>
@@ -136,11 +136,6 @@ final class AdDatabase {
 
     /** Playlist database valid to. */
     public static final String ADPLAYLISTS_COLUMN_VALIDTO = "validTo";
-
-    static {
-        String[] lockProjection = new String[] { ADLOCKS_COLUMN_LOCKSTATE,
-            ADLOCKS_COLUMN_UPDATEDAT };
-    }
 
     /** The ad projection. */
     protected static final String[] adProjection = new String[] { ADS_COLUMN_ID,

@@ -72,7 +72,7 @@ final class Talk2MeView implements JsBridge.PageListener, BrowserView.BrowserLis
         if (!url.equals(settings.homeUrl)) {
             browser.showControls();
         } else {
-            browser.setControlsVisibility(4);
+            browser.setControlsVisibility(View.INVISIBLE);
         }
     }
 
@@ -161,7 +161,7 @@ final class Talk2MeView implements JsBridge.PageListener, BrowserView.BrowserLis
      * Shows the browser's home url.
      */
     private void showHome() {
-        browser.setControlsVisibility(4);
+        browser.setControlsVisibility(View.INVISIBLE);
         browser.loadUrl(settings.homeUrl);
     }
 
@@ -172,7 +172,7 @@ final class Talk2MeView implements JsBridge.PageListener, BrowserView.BrowserLis
         // Only "replay:" notifies the controller. After any of the listed schemes, all of which
         // must match exactly, the browser goes back to the home page.
         if (scheme.equals("replay:")) {
-            controller.handleEvent(16);
+            controller.handleEvent(AdController.EVENT_REPLAY);
         }
 
         if (scheme.equals("replay:") || scheme.equals("geo:0,0?q=")

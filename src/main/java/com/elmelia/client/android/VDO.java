@@ -26,7 +26,7 @@ public final class VDO {
     }
 
     public static void initialize(String apiKey, Context context) {
-        context.getSharedPreferences(PREFS, 0).edit().putString(KEY, apiKey).commit();
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY, apiKey).commit();
     }
 
     public static boolean isInitialized(Context context) {
@@ -34,7 +34,7 @@ public final class VDO {
     }
 
     public static String getApiKey(Context context) {
-        return context.getSharedPreferences(PREFS, 0).getString(KEY, null);
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY, null);
     }
 
     public static void setListener(AdEventListener adEventListener) {

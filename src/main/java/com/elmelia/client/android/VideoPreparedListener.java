@@ -29,11 +29,10 @@ final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
     public final void onPrepared(final MediaPlayer mp) {
         // The state is set before the outer listener runs below, so that listener already sees the
         // updated value.
-        videoView.state = 2;
+        videoView.state = VideoPlayer.STATE_PREPARED;
 
         videoView.toggleControls(true);
 
-        videoView.setSeekable(true);
         videoView.setSeekable(true);
         if (videoView.onPreparedListener != null) {
             videoView.onPreparedListener.onPrepared(videoView.mediaPlayer);
@@ -56,13 +55,11 @@ final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
             if (videoView.surfaceWidth == videoView.videoWidth
                     && videoView.surfaceHeight == videoView.videoHeight) {
 
-                if (videoView.targetState == 3) {
+                if (videoView.targetState == VideoPlayer.STATE_PLAYING) {
                     videoView.start();
-                } else if (!videoView.isPlaying()
-                        && (seekPosition != 0 || videoView.getCurrentPosition() > 0)) {
                 }
             }
-        } else if (videoView.targetState == 3) {
+        } else if (videoView.targetState == VideoPlayer.STATE_PLAYING) {
             // With no video size there is no surface size to wait for, so start as soon as the
             // target state asks for it.
             videoView.start();
