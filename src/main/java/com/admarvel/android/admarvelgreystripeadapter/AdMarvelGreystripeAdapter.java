@@ -75,7 +75,7 @@ public class AdMarvelGreystripeAdapter extends AdMarvelAdapter {
 
 				Iterator<Entry<SDKAdNetwork, String>> iterator = pubIds.entrySet().iterator();
 				while (iterator.hasNext()) {
-					Map.Entry<SDKAdNetwork, String> entry = (Entry<SDKAdNetwork, String>) iterator.next();
+					Map.Entry<SDKAdNetwork, String> entry = iterator.next();
 					// Only the GREYSTRIPE entry is used. The SDK is initialized once, and
 					// onInitialized still fires when an existing instance is reused.
 					if (entry.getKey().equals(SDKAdNetwork.GREYSTRIPE)) {

@@ -95,7 +95,7 @@ public class AdMarvelIvdopiaAdapter extends AdMarvelAdapter {
 
 				Iterator<Entry<SDKAdNetwork, String>> iterator = pubIds.entrySet().iterator();
 				while (iterator.hasNext()) {
-					Map.Entry<SDKAdNetwork, String> entry = (Entry<SDKAdNetwork, String>) iterator.next();
+					Map.Entry<SDKAdNetwork, String> entry = iterator.next();
 					if (entry.getKey().equals(SDKAdNetwork.IVDOPIA)) {
 						String pubId = entry.getValue();
 						// Each pubId goes to VDO.initialize only once, until uninitialize removes
@@ -123,7 +123,7 @@ public class AdMarvelIvdopiaAdapter extends AdMarvelAdapter {
 			if (pubIds != null && pubIds.size() > 0) {
 				Iterator<Entry<SDKAdNetwork, String>> iterator = pubIds.entrySet().iterator();
 				while (iterator.hasNext()) {
-					Map.Entry<SDKAdNetwork, String> entry = (Entry<SDKAdNetwork, String>) iterator.next();
+					Map.Entry<SDKAdNetwork, String> entry = iterator.next();
 					if (entry.getKey().equals(SDKAdNetwork.IVDOPIA)) {
 						String pubId = entry.getValue();
 						// Only forgets the pubId, so the next initialize or request calls
